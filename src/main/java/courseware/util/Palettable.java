@@ -1,0 +1,5 @@
+package courseware.util;
+
+/** Marks a class that holds a collection of colors, such as Palette. */
+public interface Palettable {
+}

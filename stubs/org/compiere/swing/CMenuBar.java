@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Compiere Looks library (no registry serves it): a small replacement written
+ * from this project's callers, on plain Swing.
+ */
+package org.compiere.swing;
+
+import javax.swing.JMenuBar;
+
+/** A menu bar. */
+public class CMenuBar extends JMenuBar {
+
+    public CMenuBar() {
+    }
+}
