@@ -520,7 +520,7 @@ public class LoadestSetup implements Runnable {
         double maxdist = sigmaQual * sigma;
         boolean first = true;
         // Backward so removals do not shift entries not yet visited.
-        for (int i = N - 1; i > 0; --i) {
+        for (int i = N - 1; i >= 0; --i) {
             QualEntry e = (QualEntry) qualEntry.get(i);
             
             if (e.caveat != 2) { // 2 indicates below detection limit 
@@ -1048,7 +1048,7 @@ public class LoadestSetup implements Runnable {
                             f2 = f1;
                         }
                     }
-                    if (endInvalid < (flowEntry.size() - 1) 
+                    if (endInvalid < flowEntry.size() 
                                 && endInvalid != i) {
                         FlowEntry nextValid = (FlowEntry) flowEntry.get(endInvalid);
                         f2 = nextValid.flow;

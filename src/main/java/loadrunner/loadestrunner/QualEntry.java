@@ -22,8 +22,7 @@ public class QualEntry
   public String time;                   //HHmm, for readout only
   private float flow;                   //[cfs] from usgsFlow
   /**
-   * Stored already multiplied, so a value read back from here must not go through setConcentration
-   * again.
+   * Stored already multiplied; setConcentration takes a value that already carries the multiplier.
    */
   private float concentration;          //[user units] from usgsQual, times the elemNum multiplier
   public int caveat;                    //one of the CAVEAT_ codes
@@ -95,9 +94,7 @@ public class QualEntry
 
   public void setConcentration( float val )
   {
-    // Expects the raw file value, because the multiplier is applied again here.
-    float newval = val * driver.getElemMult( elemNum );
-    concentration = newval;
+    concentration = val;
   }
 
   public float getConcentration( )
