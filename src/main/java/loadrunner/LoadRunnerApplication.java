@@ -107,8 +107,7 @@ public class LoadRunnerApplication
 		 * start with an empty (super) panel
 		 */
 		CPanel superPanel = new CPanel(new BorderLayout());
-		// backgroundColors is set in main before this runs; it stays null if the look-and-feel
-		// setup failed.
+		// backgroundColors stays null unless it is set before this runs.
 		superPanel.setBackgroundColor(backgroundColors);
 
 		/* 
@@ -141,33 +140,7 @@ public class LoadRunnerApplication
 	 * @param args the command line arguments
 	 */
 	public static void main(String[] args) {
-
-		new LoadRunnerApplication();
-
-		/**
-		 * install the Compiere look and feel.
-		 */
-		try {
-			// Installed before any component is created, so every component picks it up.
-			UIManager.setLookAndFeel( myLookAndFeel = new CompiereLookAndFeel());
-			CompiereLookAndFeel.getCompiereTheme();
-
-			cwbackground = new CWBackground();
-			backgroundColors = cwbackground.getBackground(3);
-			// mainFrame is still null at this point; the frame is only created afterwards by
-			// createMainFrame.
-			cwbackground.setBackground(mainFrame,myLookAndFeel,new CompiereColor(Color.red),3);
-
-			/** store for easy of use elsewhere */
-			CWGlobals.compiereBg = backgroundColors;
-		} catch(Exception e) {
-			// A failure is only logged, and the frame is still built.
-			System.err.println("error setting compiere L&F : "+e);
-		}
-
-
-		/** build and show the main window */
-		createMainFrame();
+		Main.main(args);
 	}
 
 }

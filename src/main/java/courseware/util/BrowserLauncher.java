@@ -8,7 +8,7 @@ import java.net.URI;
 /**
  * Opens a URL, a local file or a local directory with the desktop's handler. A relative path
  * resolves against the working directory. java.awt.Desktop is used where it supports the action,
- * otherwise xdg-open.
+ * otherwise, or when it fails, xdg-open.
  */
 public class BrowserLauncher {
 
@@ -19,15 +19,22 @@ public class BrowserLauncher {
 
         if (Desktop.isDesktopSupported()) {
             Desktop desktop = Desktop.getDesktop();
-            if (isURL && desktop.isSupported(Desktop.Action.BROWSE)) {
-                desktop.browse(URI.create(url));
-                return;
-            }
-            if (!isURL && desktop.isSupported(Desktop.Action.OPEN)) {
-                desktop.open(file);
-                return;
+            try {
+                if (isURL && desktop.isSupported(Desktop.Action.BROWSE)) {
+                    desktop.browse(URI.create(url));
+                    return;
+                }
+                if (!isURL && desktop.isSupported(Desktop.Action.OPEN)) {
+                    desktop.open(file);
+                    return;
+                }
+            } catch (IOException e) {
+                // a desktop that claims the action but has no handler for it: try xdg-open
             }
         }
-        new ProcessBuilder("xdg-open", target).inheritIO().start();
+        // the handler is left on its own, with none of this program's streams
+        new ProcessBuilder("xdg-open", target).redirectInput(new File("/dev/null"))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
     }
 }
