@@ -112,6 +112,30 @@ class BatchRulesIT {
     }
 
     @Test
+    void gapYearsAreSkippedAndALoneClumpBeforeAGapIsDropped() throws Exception {
+        StringBuilder qual = new StringBuilder(Batch.sample("0101", Batch.START.plusDays(40), "", "12"));
+        for (int i = 0; i < 13; i++) {
+            qual.append(Batch.sample("0101", java.time.LocalDate.of(2004, 1, 10).plusDays(25 * i), "", "" + (9 + i % 4)));
+        }
+        String flows = Batch.flows("0101", 4 * 365 + 1);
+
+        Batch gaps = new Batch(dir).run(qual.toString(), flows, "-gapYearPercent", "20", "-fullYear", "1");
+        assertEquals(0, gaps.exit, gaps.log);
+        assertTrue(gaps.log.contains("Skipped gap years 2002 - 2003 for lack of calibration points (max gap=1)"), gaps.log);
+        List<String> est = Batch.rows(gaps.site("0101", "est.inp"));
+        assertTrue(est.get(1).startsWith("20010101 "), est.get(1));
+        assertTrue(est.get(est.size() - 1).startsWith("20041231 "));
+        assertFalse(est.stream().anyMatch(r -> r.startsWith("2002") || r.startsWith("2003")));
+        assertEquals(365 + 366, est.size() - 1);
+
+        Batch clump = new Batch(dir).run(qual.toString(), flows, "-gapYearPercent", "20", "-preGapMin", "2");
+        assertEquals(0, clump.exit, clump.log);
+        assertTrue(clump.log.contains("Omitting 1 calibration points due to preGapMin=2"), clump.log);
+        assertEquals(13, clump.calibConcentrations("0101").size());
+        assertTrue(Batch.rows(clump.site("0101", "est.inp")).get(1).startsWith("20040110 "));
+    }
+
+    @Test
     void modelNumberIsPassedOnAndAnUnsupportedOneEndsTheRun() throws Exception {
         Batch given = new Batch(dir).run(Batch.samples("0101", 14), FLOWS, "-model", "3");
         assertEquals(0, given.exit, given.log);
