@@ -93,28 +93,21 @@ final class Gui {
                 b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()));
     }
 
-    /** the label right of a label with the given text, as in a file-setter row */
-    static String valueBeside(Container root, String caption) {
+    /** the component right of the label with the given text, in the label's row */
+    static Component beside(Container root, String caption) {
         JLabel label = find(root, JLabel.class, l -> caption.equals(l.getText()));
-        Component[] row = label.getParent().getComponents();
-        for (int i = 0; i < row.length - 1; i++) {
-            if (row[i] == label) {
-                return ((JLabel) row[i + 1]).getText();
-            }
-        }
-        throw new AssertionError("nothing beside " + caption);
+        List<Component> row = List.of(label.getParent().getComponents());
+        return row.get(row.indexOf(label) + 1);
     }
 
-    /** the combo box right of the option label with the given text */
+    /** the value shown in a file-setter row */
+    static String valueBeside(Container root, String caption) {
+        return ((JLabel) beside(root, caption)).getText();
+    }
+
+    /** the combo box of an option */
     static JComboBox<?> combo(Container root, String caption) {
-        JLabel label = find(root, JLabel.class, l -> caption.equals(l.getText()));
-        Component[] row = label.getParent().getComponents();
-        for (int i = 0; i < row.length - 1; i++) {
-            if (row[i] == label) {
-                return (JComboBox<?>) row[i + 1];
-            }
-        }
-        throw new AssertionError("no option " + caption);
+        return (JComboBox<?>) beside(root, caption);
     }
 
     static JMenu menu(JFrame frame, String text) {

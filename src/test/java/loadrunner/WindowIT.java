@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -210,7 +209,7 @@ class WindowIT {
         Gui.onEdt(() -> {
             Gui.combo(frame, "Model").setSelectedItem("3");
             Gui.combo(frame, "GapYear%").setSelectedItem("None");
-            ((JTextField) Gui.find(frame, JTextField.class, t -> "alk".equals(t.getText()))).setText("ca");
+            Gui.find(frame, JTextField.class, t -> "alk".equals(t.getText())).setText("ca");
             return null;
         });
         Gui.run(frame);

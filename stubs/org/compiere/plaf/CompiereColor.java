@@ -31,7 +31,6 @@ public class CompiereColor {
     private Color lineBackColor;
     private float lineWidth;
     private int lineDistance;
-    private URL textureURL;
     private Image textureImage;
     private Color textureTaint;
     private float textureAlpha;
@@ -59,7 +58,6 @@ public class CompiereColor {
     /** a tiled image, tainted by taint with the given strength (0 = image only) */
     public CompiereColor(URL textureURL, Color taint, float alpha) {
         type = TEXTURE;
-        this.textureURL = textureURL;
         this.textureImage = new ImageIcon(textureURL).getImage();
         this.textureTaint = taint;
         this.textureAlpha = alpha;
@@ -78,7 +76,6 @@ public class CompiereColor {
         lineBackColor = other.lineBackColor;
         lineWidth = other.lineWidth;
         lineDistance = other.lineDistance;
-        textureURL = other.textureURL;
         textureImage = other.textureImage;
         textureTaint = other.textureTaint;
         textureAlpha = other.textureAlpha;
