@@ -16,9 +16,12 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -117,9 +120,10 @@ public class LRWidgetActions implements Runnable
 					killfile.createNewFile();
 				} catch (Exception e) {
 					// If the flag cannot be written, the run is still going, so the buttons go
-					// back to their running state.
+					// back to their running state and nothing is reported as stopped.
 					widgets.getRunButton().setEnabled(false);
 					widgets.getStopButton().setVisible(true);
+					return;
 				}
 				widgets.report("*** User terminated LOADEST run.");
 				widgets.report("*** Output is incomplete.\n");
@@ -315,8 +319,7 @@ public class LRWidgetActions implements Runnable
 		OutputFileSetters outputs = widgets.getOutputReaders();
 		String modelFileName = outputs.getFileName(runDir, 1);
 		String line = "";
-		try {
-			BufferedReader modelReader = new BufferedReader(new FileReader(modelFileName));
+		try (BufferedReader modelReader = new BufferedReader(new FileReader(modelFileName))) {
 			while ((line = modelReader.readLine()) != null)
 				widgets.report(line);
 		} catch (Exception e) {
@@ -369,7 +372,13 @@ public class LRWidgetActions implements Runnable
 
 		try {
 			widgets.report(loadestCommand.toString());
-			process = Runtime.getRuntime().exec(loadestCommand.toString() , null, null);
+			// Run as an argument list: a quoted value, such as a path with spaces, stays one
+			// argument, without its quotes.
+			ArrayList args = new ArrayList();
+			Matcher arg = Pattern.compile("(\"[^\"]*\"|[^\\s\"])+").matcher(loadestCommand);
+			while (arg.find())
+				args.add(arg.group().replace("\"", ""));
+			process = Runtime.getRuntime().exec((String[]) args.toArray(new String[0]), null, null);
 			// Only stderr is read; the run directory and site markers are looked for there.
 			InputStream stderr = process.getErrorStream();
 			InputStreamReader isr = new InputStreamReader(stderr);
@@ -408,6 +417,9 @@ public class LRWidgetActions implements Runnable
 
 			// this is where the successful run ends up.
 			process.waitFor();
+			br.close();
+			process.getInputStream().close();
+			process.getOutputStream().close();
 			/** show the outputs of the last site as well */
 			showOutputs(runDir);
 		} catch (Exception e) {

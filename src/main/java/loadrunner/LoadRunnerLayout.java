@@ -124,10 +124,12 @@ public class LoadRunnerLayout implements LayoutManager2
 		if (runButton != null)
 			runButton.setBounds(x0, run0, leftSz.width, runButtonSz.height);
 
-		/** the big component fills the rest below the top row */
+		/** the big component fills the rest below the top row and the run button, if any */
 		y0 += higher;
-		// big spans the full width and whatever height remains. This is negative if the top row is
-		// taller than the container.
+		if (runButtonSz.height > 0)
+			y0 = run0 + runButtonSz.height + interMargin;
+		// big spans the full width and whatever height remains. This is negative if the rows above
+		// are taller than the container.
 		int bigHeight = size.height - y0;
 		if (big != null)
 			big.setBounds(x0, y0, size.width, bigHeight);

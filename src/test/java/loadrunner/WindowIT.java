@@ -106,13 +106,14 @@ class WindowIT {
     @Test
     void runStreamsTheLogAndShowsTheOutputs() throws Exception {
         openMain();
-        Gui.choose(frame, DIR_TIP, runs.toFile());
+        Path spaced = Files.createDirectory(runs.resolve("my runs"));
+        Gui.choose(frame, DIR_TIP, spaced.toFile());
 
         String log = Gui.run(frame);
 
         assertTrue(log.startsWith("java -mx500M -cp loadrunner.jar loadrunner.loadestrunner.LoadestRunner"
                 + " -qual \"./loadrunner/examples/qwdata.northWalpole\" -flow \"./loadrunner/examples/dv.northWalpole\""
-                + " -elem alk -elemNum 00400 -fullYear 1 -model 0 -sigma 3.0 -dir \"" + runs.toRealPath() + "\""
+                + " -elem alk -elemNum 00400 -fullYear 1 -model 0 -sigma 3.0 -dir \"" + spaced.toRealPath() + "\""
                 + " -site \"North_Walpole,_NH\" -splitSite 1 -flowInterpGap 7 -gapYearPercent 100 -preGapMin 1"
                 + " -postGapMin 1 -detectLimitOption 1\n"), log);
         assertTrue(log.contains("Processing site : 01099500"), log);

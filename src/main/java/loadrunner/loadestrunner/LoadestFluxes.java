@@ -117,7 +117,8 @@ public class LoadestFluxes {
 	}
 
 	/**
-	 * Returns false only when no dashed separator follows. Either way the daily file is closed.
+	 * Returns false only when no dashed separator follows; then the annual/monthly file is closed
+	 * here too. Either way the daily file is closed.
 	 */
 	private boolean readWriteDays( ) {
 		String tableHeaderLine;
@@ -141,7 +142,7 @@ public class LoadestFluxes {
 
 
 		line = skimAhead(leIndFile, "-------");
-		if (line == null) { return false;}
+		if (line == null) { lrDailyFluxFile.close(); lrAMFluxFile.close(); return false;}
 
 		// Rows are expected in the same date order as flowEntry, so the entry at flowIndex is
 		// tried first. Binary search is the fallback and needs flowEntry sorted by the same
@@ -149,7 +150,7 @@ public class LoadestFluxes {
 		int flowIndex = 0;
 		try {
 			while((line = leIndFile.readLine()) != null) {
-				if (line.charAt(0) == '#') { continue; }
+				if (line.trim().length() == 0 || line.charAt(0) == '#') { continue; }
 
 				StringTokenizer stok = new StringTokenizer(line);
 				date = stok.nextToken();
@@ -214,6 +215,8 @@ public class LoadestFluxes {
 				}
 			}
 		} catch (Exception f) {
+			LoadestRunner.logPrintln("Stopped reading flux lines, the output is incomplete, at line "
+				+ line + " : " + f);
 		}
 		lrDailyFluxFile.flush();
 		lrDailyFluxFile.close();

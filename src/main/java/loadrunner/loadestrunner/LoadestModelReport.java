@@ -246,6 +246,7 @@ public class LoadestModelReport {
 				lrModelFile.println(restate);
 			}
 		} catch (Exception e) {
+			LoadestRunner.logPrintln("echoModel error echoing model, the report is incomplete : " + e);
 		}
 	}
 
@@ -308,6 +309,8 @@ public class LoadestModelReport {
 				lrModelFile.println(line);
 			}
 		} catch (Exception e) {
+			LoadestRunner.logPrintln("echoLoadEstimates error copying load estimates, the report is incomplete : "
+				+ e);
 		}
 	}
 

@@ -240,9 +240,9 @@ public class LoadestRunner
 
          d = runsDir.getCanonicalPath()+"/"+runDate;
          runDir = new File(runsDir,runDate);
-         // mkdir creates a single level and its result is ignored. If dirName does not exist,
-         // nothing is created and the FileWriter below throws, ending the run.
-         runDir.mkdir();
+         // mkdirs also creates dirName and its parents when they do not exist yet. Its result is
+         // ignored; if nothing could be created, the FileWriter below throws, ending the run.
+         runDir.mkdirs();
 
          loadestDir = new File(runDir,loadestDirName);
          loadestDir.mkdir();
@@ -386,7 +386,7 @@ public class LoadestRunner
            try
            {
               int num = new Integer(value);
-              if((num < 0 ) && ( num < 364 ))
+              if((num < 0 ) || ( num >= 364 ))
               {
                 logPrintln("WARNING: ignoring invalid flowInterpGap of "+value+" - using default ("+DEF_FLOWINTERPGAP+")");
                 flowInterpGap = DEF_FLOWINTERPGAP;

@@ -158,7 +158,7 @@ public class LoadestSetup implements Runnable {
                 driver.exit(true, "Run completed " + driver.getDate());
             }
         } catch (Exception e) {
-            System.err.println("Unexpected exception in new LoadestSetup: " + e);
+            driver.exit(false, "Unexpected exception in new LoadestSetup: " + e);
         }
     } 
 
@@ -398,7 +398,7 @@ public class LoadestSetup implements Runnable {
         // fill in the model report section of the LoadRunner output
         new LoadestModelReport(driver, this, leOutFile, lrModelFile, lrModelSumFile);
 
-        // Continues the chain of sites from this thread; exceptions here are ignored.
+        // Continues the chain of sites from this thread; an exception here ends the run as failed.
         try {
             int sar = setupAndRun();
             while (sar == this.SAR_SITE_NOT_RUNNABLE) {
@@ -410,6 +410,7 @@ public class LoadestSetup implements Runnable {
                 driver.exit(true, "Run completed " + driver.getDate());
             }
         } catch (Exception e) {
+            driver.exit(false, "Unexpected exception setting up the next site: " + e);
         }
     } 
 
@@ -1522,6 +1523,13 @@ public class LoadestSetup implements Runnable {
             }
         }
         
+        // the overlap may hold no quality point at all, e.g. flows lying between two samples
+        if (listQ.size() < 1) {
+            bailOnSite(true, "There is no quality data in the date overlap - cannot proceed with site "
+                                                                                + siteNum + ".");
+            return false;
+        }
+
         // now that qual list has beginning of overlap, set a real beginning of year 
         beginQual = ((QualEntry) listQ.get(0)).date;
         // The range is recomputed from the qual points that remain, so the flow window below
@@ -1714,6 +1722,7 @@ public class LoadestSetup implements Runnable {
             try { 
                 
             StringTokenizer stok = new StringTokenizer(line, "\t\n", true);
+            caveat = "\t"; // an empty or missing caveat field gives no caveat
             // Without a site column every line belongs to one site named NO_SITE_GIVEN.
             if (tokNumSite < 0) {
                 thisSiteNum = NO_SITE_GIVEN;
@@ -2078,7 +2087,10 @@ public class LoadestSetup implements Runnable {
                         sconc = field;
                         
                         // get caveat from the remark column 
-                        String scaveat = splat[remarkCols[i]];
+                        // an empty last field is dropped by split, and a slot may have no
+                        // remark column of its own: both give no caveat
+                        String scaveat = (remarkCols[i] > 0 && remarkCols[i] < splat.length)
+                                ? splat[remarkCols[i]] : "";
                         if (scaveat.length() > 0) {
                             caveat = splat[remarkCols[i]].charAt(0);
                         } else {

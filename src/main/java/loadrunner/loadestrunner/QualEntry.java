@@ -122,6 +122,7 @@ public class QualEntry
   static
   {
       format3.setMaximumFractionDigits(3);
+      format3.setGroupingUsed(false);
   }
 
   //Tab-separated calibration line: site, date, time, flow, concentration, elemNum, caveat/source codes
@@ -133,7 +134,7 @@ public class QualEntry
     buff.append( slashOutFmt.format(date) + tab);
     buff.append( time + tab );
     // Flow uses Float's default text form. Concentration uses the default locale's number pattern,
-    // capped at 3 fraction digits.
+    // capped at 3 fraction digits and without grouping separators.
     buff.append( flow + tab );
     buff.append( format3.format(concentration) + tab );
     buff.append( elemNum + tab );

@@ -72,11 +72,13 @@ class BatchRulesIT {
 
     @Test
     void readsTheMultiParameterQualityLayout() throws Exception {
-        StringBuilder qual = new StringBuilder("agency_cd\tsite_no\tsample_dt\tsample_tm\tr00400\tp00400\tp00061\n");
-        qual.append("5s\t15s\t10d\t5d\t1s\t12s\t12s\n");
+        // the last remark column is empty, so split drops it from every row
+        StringBuilder qual = new StringBuilder(
+                "agency_cd\tsite_no\tsample_dt\tsample_tm\tr00400\tp00400\tp00061\tr00061\n");
+        qual.append("5s\t15s\t10d\t5d\t1s\t12s\t12s\t1s\n");
         for (int i = 0; i < 13; i++) {
             qual.append("USGS\t0101\t" + Batch.START.plusDays(4 + 20 * i) + "\t11:15\t" + (i == 3 ? "<" : "")
-                    + "\t" + (20 + i) + "\t" + (i == 0 ? "777" : "") + "\n");
+                    + "\t" + (20 + i) + "\t" + (i == 0 ? "777" : "") + "\t\n");
         }
         Path q = new Batch(dir).write("multi.txt", qual.toString());
         Path f = new Batch(dir).write("flow.txt", Batch.FLOW_HEADER + FLOWS);

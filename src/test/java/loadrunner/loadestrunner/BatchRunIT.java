@@ -79,14 +79,45 @@ class BatchRunIT {
 
     @Test
     void siteWithTooFewPointsIsSkipped() throws Exception {
-        Batch b = new Batch(dir).run(Batch.samples("0101", 8) + Batch.samples("0202", 14),
-                Batch.flows("0101", 365) + Batch.flows("0202", 365));
+        // 0303's flows lie between its two samples, so no sample falls in the overlap
+        Batch b = new Batch(dir).run(Batch.samples("0101", 8) + Batch.samples("0202", 14)
+                + Batch.sample("0303", Batch.START.minusDays(10), "", "12")
+                + Batch.sample("0303", Batch.START.plusDays(400), "", "12"),
+                Batch.flows("0101", 365) + Batch.flows("0202", 365) + Batch.flows("0303", 365));
 
         assertEquals(0, b.exit, b.log);
         assertTrue(b.log.contains("LOADEST requires 12 calibration points, have 8."), b.log);
         assertFalse(Files.exists(b.runDir.resolve("loadest/0101")));
         assertTrue(Files.exists(b.site("0202", "alk.ind")));
+        assertTrue(b.log.contains("There is no quality data in the date overlap - cannot proceed with site 0303."),
+                b.log);
+        assertTrue(b.log.contains("Run completed"), b.log);
         assertEquals(1, Batch.rows(b.output("allsite_alk_model.txt")).size() - 1);
+    }
+
+    @Test
+    void runDirectoryIsMadeWithItsMissingParents() throws Exception {
+        Path qual = new Batch(dir).write("q.txt", Batch.QUAL_HEADER + Batch.samples("0101", 14));
+        Path flow = new Batch(dir).write("f.txt", Batch.FLOW_HEADER + Batch.flows("0101", 365));
+
+        Batch b = new Batch(dir).run(line -> { }, "-qual", qual.toString(), "-flow", flow.toString(),
+                "-dir", dir.resolve("new/runs").toString());
+
+        assertEquals(0, b.exit, b.log);
+        assertEquals(dir.resolve("new/runs").toRealPath(), b.runDir.getParent());
+        assertTrue(Files.exists(b.output("0101_alk_flux.txt")));
+    }
+
+    @Test
+    void calibrationTableWritesLargeConcentrationsWithoutGrouping() throws Exception {
+        Batch b = new Batch(dir).run(
+                Batch.samples("0101", 13) + Batch.sample("0101", Batch.START.plusDays(300), "", "1250.5"),
+                Batch.flows("0101", 365));
+
+        assertEquals(0, b.exit, b.log);
+        List<String> calib = Batch.rows(b.output("0101_alk_calib.txt"));
+        assertTrue(calib.get(calib.size() - 1).startsWith("0101\t10/28/2001\t1000\t"), calib.toString());
+        assertEquals("1250.5", calib.get(calib.size() - 1).split("\t")[4]);
     }
 
     @Test
