@@ -315,8 +315,8 @@ public class CWBackground {
 	 */
 	public CompiereColor makeColor(JApplet thisApplet, int code) {
 
-		// The range is checked against backs, not BG_SETTINGS. While backs is empty, every code
-		// yields the default and record 0 gets seeded.
+		// The range is checked against backs, not BG_SETTINGS, so backs is filled first.
+		fillInBacks();
 		if ((code < 0) || (code > (backs.size() - 1)))
 			return getDefaultBackground();
 
@@ -386,13 +386,13 @@ public class CWBackground {
 
 	// =========================================================================
 	public CompiereColor getBackground(int i) {
-		// i must lie in 0 to 13, or BG_SETTINGS throws. When backs is empty, the record seeded at
-		// index 0 carries scheme i's name and colors.
+		// i must lie in 0 to 13, or BG_SETTINGS throws. When backs is empty, record 0 is seeded
+		// with the default scheme, whatever i is.
 		CompiereColor c = new CompiereColor(BG_SETTINGS[i][0],
 				BG_SETTINGS[i][1]);
 
 		if (backs.size() == 0) {
-			backs.addElement(new BGRecord(CWBackground.BG_NAMES[i], c));
+			getDefaultBackground();
 		}
 
 		return new CompiereColor(c);

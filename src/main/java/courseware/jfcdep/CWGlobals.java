@@ -127,7 +127,7 @@ public static Vector buttonImages = null;
 
     public static final String redoIconOffPath = prefix + "redodisable.gif";
 
-    public static final String redoToolText = prefix + "Redo";
+    public static final String redoToolText = "Redo";
 
 
     //====================================================================
@@ -178,11 +178,11 @@ public static String uniqueFileName()
 StringBuffer sb = new StringBuffer();
  Date cal = new Date();
  char SEP = '_';
- // Date.getYear counts from 1900 and getMonth from 0, hence the offsets. Fields are not zero
- // padded, and year, month and day have no separator between them.
+ // Date.getYear counts from 1900 and getMonth from 0, hence the offsets. Month and day are zero
+ // padded, since year, month and day have no separator between them.
  sb.append(1900 + cal.getYear());
- sb.append(1 + cal.getMonth());
- sb.append(cal.getDate());
+ sb.append(cal.getMonth() < 9 ? "0" : "").append(1 + cal.getMonth());
+ sb.append(cal.getDate() < 10 ? "0" : "").append(cal.getDate());
  sb.append(SEP);
  sb.append(cal.getHours());
  sb.append(SEP);

@@ -191,10 +191,11 @@ return helpmenu;
 private int pickMnemonic(String hintMnemonic)
 {
 // An existing menu with this exact title keeps its mnemonic. Otherwise the candidate moves to the
-// next character whenever a menu already uses it: "Help" against a menu using 'H' gives 'e'.
-// Running out of characters gives a space, and an empty title throws at charAt(0).
+// next character whenever a menu already uses it: "Help" against a menu using 'H' gives 'E'.
+// Letters are upper-cased, as mnemonics are key codes. Running out of characters gives a space,
+// and an empty title throws at charAt(0).
 int numCompts = menubar.getComponentCount();
-char retVal = hintMnemonic.charAt(0);
+char retVal = Character.toUpperCase(hintMnemonic.charAt(0));
 int i=0;
 for (int counter=0; counter<numCompts; counter++)
  {
@@ -211,7 +212,7 @@ if ( m.getMnemonic() == retVal)
   retVal = ' ';
 break;
 }
-retVal = hintMnemonic.charAt(i);
+retVal = Character.toUpperCase(hintMnemonic.charAt(i));
 }
 }
 
@@ -226,7 +227,7 @@ public static int pickMnemonic(CMenu menu, String hintMnemonic)
 {
 // Same rule as above, applied to the items of one menu.
 int numCompts = menu.getItemCount();
-char retVal = hintMnemonic.charAt(0);
+char retVal = Character.toUpperCase(hintMnemonic.charAt(0));
 int i=0;
 for (int counter=0; counter<numCompts; counter++)
  {
@@ -243,7 +244,7 @@ if ( m.getMnemonic() == retVal)
   retVal = ' ';
 break;
 }
-retVal = hintMnemonic.charAt(i);
+retVal = Character.toUpperCase(hintMnemonic.charAt(i));
 }
 }
 

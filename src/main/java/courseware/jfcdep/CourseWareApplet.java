@@ -212,6 +212,7 @@ public class CourseWareApplet extends JApplet implements CourseWare {
             }
             remove((Component)module);
             module.finalize();
+            module = null;
         }
 
         try {
@@ -256,6 +257,7 @@ public class CourseWareApplet extends JApplet implements CourseWare {
      * applied values reach the module. reinit lays out afterwards.
      */
     public void start() {
+        if (paramMgr == null) return; // init could not read the parameters file, and said why
         ParamList parameters = paramMgr.getParameters();
         setModuleToRun(getParameter("moduleToRun"));
         makeModule();

@@ -31,7 +31,6 @@ public class Param implements Cloneable {
     ownerClass = null;
     method = null;
     owner = null;
-    applet = null;
   }
 
   public String name;
@@ -144,7 +143,7 @@ public class Param implements Cloneable {
     if (c == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
       return true;
     }
-    if (c == (numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass)) {
+    if ((numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass).isAssignableFrom(c)) {
       return true;
     }
     return false;
@@ -203,9 +202,9 @@ public class Param implements Cloneable {
     if (value == null) {
       result = result && p.value == null;
     } else {
-      result = result && value.length == p.value.length;
+      result = result && p.value != null && value.length == p.value.length;
       for (int i = 0; i < value.length; i++) {
-        result = result && value[i].equals(p.value[i]);
+        result = result && (value[i] == null ? p.value[i] == null : value[i].equals(p.value[i]));
       }
     }
     // owner, ownerClass and method are compared by identity, not by equals.

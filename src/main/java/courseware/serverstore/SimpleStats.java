@@ -34,7 +34,8 @@ public class SimpleStats implements Runnable {
     private Thread runningThread;
 
     /**
-     * Relative URL for the next background request; it is rebuilt just before every spawn.
+     * Relative URL for the next background request; it is rebuilt just before every spawn, which
+     * hands it to its thread as the thread's name.
      */
     private String php;
 
@@ -97,22 +98,24 @@ public class SimpleStats implements Runnable {
 
     /** spawn a thread for it **/
     private void spawn() {
-	runningThread = new Thread(this);
+	runningThread = new Thread(this, php);
 	// Minimum priority because the reply is never used.
 	runningThread.setPriority( Thread.MIN_PRIORITY );
 	runningThread.start();
     }
 
     /**
-     * thread body: requests the current php URL relative to the applet's document base
+     * thread body: requests the php URL that spawn gave this thread, relative to the applet's
+     * document base
      */
     public void run() {
 
 	try {
 		// Resolved against the page's document base, so "../" goes up one directory from the page.
-		URL myURL = new URL( applet.getDocumentBase(), php );
+		URL myURL = new URL( applet.getDocumentBase(), Thread.currentThread().getName() );
 		// Only the request itself matters; the returned content is discarded.
-		myURL.getContent();
+		Object content = myURL.getContent();
+		if ( content instanceof java.io.Closeable ) ((java.io.Closeable) content).close();
 	} catch( Exception e ) {
 	    // failures are ignored
 	}

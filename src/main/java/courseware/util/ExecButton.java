@@ -110,13 +110,15 @@ public class ExecButton extends MatchedButton {
                             public void actionPerformed( ActionEvent event ) {
 				try {
 		                    // The location is recorded before the call so the invoked method can
-		                    // read getEventLoc. All exceptions, including those from the method,
-		                    // are dropped.
+		                    // read getEventLoc. Exceptions, including those from the method, are
+		                    // reported.
 		                    eventLoc = getLocationOnScreen();
 		                    if( does != null ) {
 		                        does.invoke( target, arguments );
 		                    }
-				} catch( Exception e ) {}
+				} catch( Exception e ) {
+				    System.err.println( "ExecButton " + getText() + " : " + (e.getCause() != null ? e.getCause() : e) );
+				}
                             } // action performed
                         } );
     } // addEventHandler
@@ -131,7 +133,9 @@ public class ExecButton extends MatchedButton {
             if( does != null ) {
                 does.invoke( target, arguments );
             }
-	} catch( Exception e ) {}
+	} catch( Exception e ) {
+	    System.err.println( "ExecButton " + getText() + " : " + (e.getCause() != null ? e.getCause() : e) );
+	}
     }
 
 

@@ -337,7 +337,7 @@ public class Palette implements Palettable
      for(int i = 0; i<colors.size(); i++)
       {
         ColorObj vcl = ((ColorObj) colors.elementAt(i));
-        if(vcl.name.indexOf(s) < 0) v.addElement(colors.elementAt(i++));
+        if(vcl.name == null || vcl.name.indexOf(s) < 0) v.addElement(colors.elementAt(i));
       }
      colors = v;
    }
@@ -365,7 +365,7 @@ public void remove(int idx)
       for(int i=0; i<colors.size(); i++)
       {
          gb = (ColorObj) colors.elementAt(i);
-         if (gb.name == null) return -1;
+         if (gb.name == null) continue;
          if (gb.name.indexOf(cName) > -1) return i;
       }
       return -1;
@@ -379,7 +379,7 @@ public void remove(int idx)
     for(int i=0; i<colors.size(); i++)
     {
       gb = (ColorObj) colors.elementAt(i);
-      if (gb.name == null) return -1;
+      if (gb.name == null) continue;
       if (gb.name.equals(exactName)) return i;
     }
     return -1;

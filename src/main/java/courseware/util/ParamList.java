@@ -272,6 +272,7 @@ public class ParamList extends Param implements Cloneable {
       }
       if (p instanceof ParamList ) {
 	Enumeration enSub = ((ParamList) p).elements();
+	row = -1; // this sublist's own row, if it has plain members
 // In the Param case below, Param.popDown() is applied.
 // To pick up component, must do my own getAwtComponent().
 // but we must find the row aready...

@@ -361,8 +361,9 @@ import java.util.Vector;
 	private void parse(URL url) throws ParameterFileFormatException
 	{
 		saveURL = url;
+		InputStreamReader reader;
 		try {
-			stok = new StreamTokenizer(new InputStreamReader(url.openStream()));
+			stok = new StreamTokenizer(reader = new InputStreamReader(url.openStream()));
 		}
 		catch (Exception e)
 		{
@@ -381,7 +382,11 @@ import java.util.Vector;
 		stok.ordinaryChar('=');
 		stok.slashSlashComments(true);
 		stok.eolIsSignificant(false);
-		readParam(null);    // read globals and scenarios
+		try {
+			readParam(null);    // read globals and scenarios
+		} finally {
+			try { reader.close(); } catch (IOException e) {}
+		}
 		stok = null;			// release the memory
 	}
 
@@ -414,7 +419,8 @@ import java.util.Vector;
 	
 	private boolean isDirective(StreamTokenizer stok)
 	{
-		return (verboseFlag = stokEquals(paramVerboseKeyword));
+		// once given, the directive stays on for the rest of the parse
+		return stokEquals(paramVerboseKeyword) && (verboseFlag = true);
 	}
 
 	private ParamList isScenarioList(String s, StreamTokenizer stok, String label)
@@ -680,6 +686,7 @@ import java.util.Vector;
 			Object lhsObject = lhsDec.target;
 			
 			String methodName = st.sval.substring(lhsName.length()+1, st.sval.length());
+			st.nextToken();	// next token is '('
 			Vector args = readArgList(st);	// the arglist
 
 			Class c;
@@ -1323,6 +1330,9 @@ import java.util.Vector;
 					if (tmpList != null)
 					{
 						readParam(tmpList);
+						// a block opened at the top level is closed now
+						if (addHere == null)
+							statusInWhat = STATUS_OUTOFBLOCK;
 						tmpList = null;
 					}
 					else

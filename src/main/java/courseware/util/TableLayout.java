@@ -392,9 +392,9 @@ public class TableLayout implements LayoutManager2 {
   public void addLayoutComponent(Component comp, Object obj) {
     if(obj instanceof TableLayoutConstraint) {
       addLayoutComponent((TableLayoutConstraint) obj, comp);
-    } else {
-      // Container.add(comp, constraints) reaches here; any other constraint type, including null,
-      // is rejected.
+    } else if (obj != null) {
+      // Container.add(comp, constraints) reaches here; any other constraint type is rejected. A
+      // null one, from Container.add(comp), leaves the cell to setConstraint.
       throw(new IllegalArgumentException("TableLayout doesn't understand constraints = "
                                           + obj));
     }

@@ -37,8 +37,8 @@ public class UserProperties {
   public String getString(String key, String def) {
     String result = props.getProperty(key, def);
     // Writing the value back makes storeStrings save defaults that were only read. A null default
-    // for a missing key makes setProperty throw NullPointerException.
-    props.setProperty(key, result);  // in case we need it later ... (else we could ComboBox upon it - leave it, User, or remove it after ask ?)
+    // for a missing key is returned and not stored.
+    if (result != null) props.setProperty(key, result);  // in case we need it later ... (else we could ComboBox upon it - leave it, User, or remove it after ask ?)
     return result;
   }
 

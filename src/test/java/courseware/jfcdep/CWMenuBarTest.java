@@ -3,6 +3,8 @@ package courseware.jfcdep;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.event.KeyEvent;
+
 import org.compiere.swing.CMenu;
 import org.compiere.swing.CMenuBar;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,11 +37,11 @@ class CWMenuBarTest {
 
         assertEquals("Exit Hills Help", menus());
         assertEquals('H', bar.getMenu("Help", 0).getMnemonic());
-        assertEquals('i', bar.getMenu("Hills", 0).getMnemonic(), "H is Help's, so the next letter");
+        assertEquals(KeyEvent.VK_I, bar.getMenu("Hills", 0).getMnemonic(), "H is Help's, so the next letter");
         CMenu hills = bar.getMenu("Hills", 0);
         assertEquals(2, hills.getItemCount(), "a repeated name replaces its item");
         assertEquals('F', hills.getItem(0).getMnemonic());
-        assertEquals('i', hills.getItem(1).getMnemonic());
+        assertEquals(KeyEvent.VK_I, hills.getItem(1).getMnemonic());
         assertEquals(bar.getMenu("Exit", 'X'), bar.getMenu("Exit", 'E'), "found again, not made twice");
     }
 
