@@ -278,8 +278,7 @@ public class LRWidgetActions implements Runnable
 					final int which = i; // button's identifying number
 
 					/** remove any extraneous listeners */
-					EventListener[] el = button.getListeners(actionListenerClass != null? actionListenerClass :
-						 (actionListenerClass = classForName("java.awt.event.ActionListener")) );
+					EventListener[] el = button.getListeners(ActionListener.class);
 		
 					int j;
 					for (j=0;j<el.length;j++) {
@@ -441,19 +440,5 @@ public class LRWidgetActions implements Runnable
 		process = null;
 		widgets.getRunButton().setEnabled(true);
 		widgets.getStopButton().setVisible(false);
-	}
-
-	/**
-	 * Filled on first use by showOutputs.
-	 */
-	static Class actionListenerClass;
-
-	// looks up a class by name, reporting a missing one as NoClassDefFoundError
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -88,12 +88,6 @@ public class Param implements Cloneable {
   public Param() {}
 
   /**
-   * These class references are filled lazily by the conditional expressions below, each on its
-   * first use, and are shared by all the static helpers.
-   */
-  static Class stringClass, byteClass, doubleClass, floatClass, integerClass, longClass, numberClass, shortClass, booleanClass;
-
-  /**
    * Makes a fresh String or boxed primitive with the same value. Any other class, including
    * Character, yields null, and null input also yields null.
    */
@@ -104,21 +98,21 @@ public class Param implements Cloneable {
     }
     Class vc = value.getClass();
     Object newValue = null;
-    if (vc == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+    if (vc == String.class) {
       newValue = new String((String) value);
-    } else if (vc == (byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass)) {
+    } else if (vc == Byte.class) {
       newValue = new Byte(((Byte) value).byteValue());
-    } else if (vc == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+    } else if (vc == Long.class) {
       newValue = new Long(((Long) value).longValue());
-    } else if (vc == (shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass)) {
+    } else if (vc == Short.class) {
       newValue = new Short(((Short) value).shortValue());
-    } else if (vc == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+    } else if (vc == Integer.class) {
       newValue = new Integer(((Integer) value).intValue());
-    } else if (vc == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+    } else if (vc == Float.class) {
       newValue = new Float(((Float) value).floatValue());
-    } else if (vc == (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+    } else if (vc == Double.class) {
       newValue = new Double(((Double) value).doubleValue());
-    } else if (vc == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+    } else if (vc == Boolean.class) {
       newValue = new Boolean(((Boolean) value).booleanValue());
     }
 
@@ -137,13 +131,13 @@ public class Param implements Cloneable {
     if (c.isPrimitive()) {
       return true;
     }
-    if (c == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+    if (c == String.class) {
       return true;
     }
-    if (c == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+    if (c == Boolean.class) {
       return true;
     }
-    if ((numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass).isAssignableFrom(c)) {
+    if (Number.class.isAssignableFrom(c)) {
       return true;
     }
     return false;
@@ -292,7 +286,7 @@ public class Param implements Cloneable {
     v.addElement(new ClearLabel(name));
     Object valueField = value[startRow];
     String valueString = valueField.toString();
-    if (valueField.getClass() == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+    if (valueField.getClass() == Boolean.class) {
       v.addElement(new CCheckBox("", ((Boolean) valueField).booleanValue()));
     } else {
       v.addElement(valComponent(value[startRow]));
@@ -309,11 +303,11 @@ public class Param implements Cloneable {
     String valueString = o.toString();
     int maxWidth;
     Class objectsClass = o.getClass();
-    if (objectsClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+    if (objectsClass == String.class) {
       maxWidth = stringWidth;
-    } else if (objectsClass == (byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass) || objectsClass == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass) || objectsClass == (shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass) || objectsClass == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+    } else if (objectsClass == Byte.class || objectsClass == Long.class || objectsClass == Short.class || objectsClass == Integer.class) {
       maxWidth = intWidth;
-    } else if (objectsClass == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass) || objectsClass == (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+    } else if (objectsClass == Float.class || objectsClass == Double.class) {
       maxWidth = doubleWidth;
     } else {
       valueString = "<" + o.getClass() + ">";
@@ -370,19 +364,19 @@ public class Param implements Cloneable {
     String valueString = cvf.getText();
     try {
       Class objectsClass = o.getClass();
-      if (objectsClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+      if (objectsClass == String.class) {
         return valueString;
-      } else if (objectsClass == (byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass)) {
+      } else if (objectsClass == Byte.class) {
         return Byte.decode(valueString.trim());
-      } else if (objectsClass == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)) {
+      } else if (objectsClass == Long.class) {
         return Long.valueOf(valueString.trim());
-      } else if (objectsClass == (shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass)) {
+      } else if (objectsClass == Short.class) {
         return Short.valueOf(valueString.trim());
-      } else if (objectsClass == (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+      } else if (objectsClass == Integer.class) {
         return Integer.valueOf(valueString.trim());
-      } else if (objectsClass == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+      } else if (objectsClass == Float.class) {
         return Float.valueOf(valueString.trim());
-      } else if (objectsClass == (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+      } else if (objectsClass == Double.class) {
         return Double.valueOf(valueString.trim());
       }
     } catch (Exception e) {
@@ -543,18 +537,5 @@ public class Param implements Cloneable {
   public String toString() {
     String s = "Param[name=" + name + ",value=" + valueString() + ",displayable=" + displayable + ",method=" + method + ")," + "owner=" + owner + ",ownerClass=" + ownerClass + "]";
     return s;
-  }
-
-  //loads a class by name, reporting a missing class as NoClassDefFoundError
-  static Class classForName(String clsname) {
-    try {
-      return Class.forName(clsname);
-    } catch (ClassNotFoundException ex) {
-      // Turning the checked exception into an Error lets the lazy lookups sit inside expressions
-      // without try blocks.
-      NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-      noClassDefFoundError.initCause(ex);
-      throw noClassDefFoundError;
-    }
   }
 }

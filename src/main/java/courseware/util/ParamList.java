@@ -396,7 +396,6 @@ public class ParamList extends Param implements Cloneable {
     }
   }
 
-  static Class paramListClass;
 /**
  * sets the method so that the this is passed to it as a parameter.
  * method may be in same class or different.
@@ -406,7 +405,7 @@ public class ParamList extends Param implements Cloneable {
     Method m = null;
     // Prefers a method taking a ParamList and falls back to a no-argument one. If that is also
     // missing, NoSuchMethodException propagates. With no ownerClass, method is left unchanged.
-    Class[] m0Arg = new Class[] { paramListClass==null?paramListClass= loadClass("courseware.util.ParamList"):paramListClass };
+    Class[] m0Arg = new Class[] { ParamList.class };
     if ( ownerClass != null) {
       try {
         m = ownerClass.getMethod(methodName, m0Arg);
@@ -564,17 +563,5 @@ public void setFromSubList() {
       ","+
 	   "value=<Vector>"+
       "]";
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError that keeps the
-   * cause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch ( ClassNotFoundException xcn) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( xcn );
-    }
   }
 }

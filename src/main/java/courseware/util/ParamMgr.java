@@ -136,7 +136,6 @@ import java.util.Vector;
 
 	private int statusInWhat;		// maintained at parse time
 	private Object[] properValues;	// the newly matched arg list.
-	static Class stringClass;
 	
 	/**
 	Reset the parse state.
@@ -157,8 +156,7 @@ import java.util.Vector;
 		// setScenario(String) is looked up here for the scenario buttons. If the lookup fails, the
 		// field stays null.
 		try {
-			setScenarioMethod = getClass().getMethod("setScenario", stringClass == null ?
-									(stringClass = classForName("java.lang.String")) : stringClass);
+			setScenarioMethod = getClass().getMethod("setScenario", String.class);
 		} catch (Exception e) {		// catches misspelling, etc. s.t. setScenario is gone.
 		}
 	}
@@ -912,8 +910,7 @@ import java.util.Vector;
 			if (arglist.size() != 2)
 				throw parseError(EXPECTEDJAVAPARAM);
 			for (int i = 0; i < 2; i++)
-				if (arglist.elementAt(i).getClass() != (stringClass == null
-							? (stringClass = classForName("java.lang.String")) : stringClass))
+				if (arglist.elementAt(i).getClass() != String.class)
 					throw parseError(EXPECTEDJAVAPARAM);
 
 			param = new Param((String)arglist.elementAt(0), arglist.elementAt(1), null, null, false);
@@ -923,8 +920,7 @@ import java.util.Vector;
 			if (arglist.size() != 1)
 				throw parseError(EXPECTEDINSERTLIST);
 			Object o;
-			if ((o = arglist.elementAt(0)).getClass() != (stringClass == null
-							? (stringClass = classForName("java.lang.String")) : stringClass))
+			if ((o = arglist.elementAt(0)).getClass() != String.class)
 						throw parseError(EXPECTEDINSERTLIST);
 			String ls = (String)o;				// name of list to insert
 			ParamBlock pb  = ParamBlock.findInVector(blocks, ls);
@@ -1087,8 +1083,7 @@ import java.util.Vector;
 			{
 				if (!types[i].isPrimitive() || !(o instanceof Double))
 				{
-					if (types[i] == (stringClass == null ? (stringClass = classForName("java.lang.String")) 
-													: stringClass) && (o instanceof String))
+					if (types[i] == String.class && (o instanceof String))
 						vvalues[i] = new String((String)o);
 					else if (types[i] == Boolean.TYPE && (o instanceof Boolean))
 						vvalues[i] = o;
@@ -1418,16 +1413,4 @@ import java.util.Vector;
 			hashFound.put(name, c);
 		return c;
 	}
-
-        static  Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}	
 }
