@@ -264,9 +264,8 @@ public class LRWidgetActions implements Runnable
 		outputs.setPrefix(widgets.getElemNameString(), siteNum);
 
 		int i;
-		// There are seven output slots, 0 to 6. Slot 1 is also the model file echoed by
-		// showOutputModel.
-		for (i=0;i<7;i++) {
+		// One pass per output slot; the MODEL slot is also the file echoed by showOutputModel.
+		for (i=0;i<OutputFileSetters.NUM_BUTTONS;i++) {
 			JButton button = outputs.getButton(i);
 			button.setEnabled(true);
 			try {
@@ -316,7 +315,7 @@ public class LRWidgetActions implements Runnable
 	private void showOutputModel()
 	{
 		OutputFileSetters outputs = widgets.getOutputReaders();
-		String modelFileName = outputs.getFileName(runDir, 1);
+		String modelFileName = outputs.getFileName(runDir, OutputFileSetters.MODEL);
 		String line = "";
 		try (BufferedReader modelReader = new BufferedReader(new FileReader(modelFileName))) {
 			while ((line = modelReader.readLine()) != null)

@@ -91,7 +91,7 @@ public class Main {
         mainFrame = new JFrame ( title);
 
         // Relies on main() having already set cwbackground, myLookAndFeel and backgroundColors.
-        cwbackground.setBackground(mainFrame, myLookAndFeel, backgroundColors, 0);;
+        cwbackground.setBackground(mainFrame, myLookAndFeel, backgroundColors, 0);
         mainFrame.setDefaultCloseOperation ( JFrame.DISPOSE_ON_CLOSE );
         mainFrame.addWindowListener ( new WindowAdapter() {
             public void windowClosing( WindowEvent e) {
@@ -126,7 +126,7 @@ public class Main {
 
         mainPanel=new CourseWareAdapter();
         mainPanel.setLayout( new LoadRunnerLayout());
-        mainPanel.setBackgroundColor( backgroundColors );;
+        mainPanel.setBackgroundColor( backgroundColors );
 
         superPanel.add( mainPanel, BorderLayout.CENTER);
 

@@ -88,7 +88,7 @@ public class OutputFileSetters {
     public void setPrefix ( String prefix, String siteNum) {
         this.prefix=prefix;
         for ( int i=0; i<DIRECTORY; i++)
-            readers[i].label.setText(prefix+nameEnd[i]);;
+            readers[i].label.setText(prefix+nameEnd[i]);
 
         if ( !siteNum.equals("")) {
             for (int i=MODEL; i<=ANNUALFLUX; i++) {

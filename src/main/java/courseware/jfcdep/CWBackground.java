@@ -258,7 +258,7 @@ public class CWBackground {
 		CompierePLAF.updateUI(theContainer);
 
 		try {
-			UIManager.setLookAndFeel((CompiereLookAndFeel) clf);
+			UIManager.setLookAndFeel(clf);
 		} catch (Exception ex) {
 			System.err.println("error setting compiere L&F : " + ex);
 		}

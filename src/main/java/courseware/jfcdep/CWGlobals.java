@@ -218,8 +218,8 @@ public static MatchedButton makeAndAddButton( JToolBar toolBar,
 {
 // Cast selects the Container overload:
 return makeAndAddButton( (Container) toolBar,
-			       (String) iconName,
-			       (String) label, app);
+			       iconName,
+			       label, app);
 } // makeAndAddButton
 
 public static MatchedButton makeAndAddButton( Container toolBar,

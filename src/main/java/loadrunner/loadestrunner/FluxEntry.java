@@ -93,7 +93,7 @@ public class FluxEntry {
         date=dateInFmt.parse( sdate);
         
         calendar.setTime(date);
-        year=calendar.get( calendar.YEAR);
+        year=calendar.get( Calendar.YEAR);
         monthDay=monthDayFmt.format(date);
         // sdate is yyyyMMdd, so "20010315" gives month "03". Year entries replace the month with a
         // space.
@@ -131,7 +131,7 @@ public class FluxEntry {
         // flow gives Infinity or NaN rather than an exception.
         mleConc=convertConc*mleFlux/flow;
         amleConc=convertConc*amleFlux/flow;
-        ladConc=convertConc*ladFlux/flow;;
+        ladConc=convertConc*ladFlux/flow;
     }
 
     public void setAverage () {

@@ -169,7 +169,7 @@ public class LoadestFluxes {
 				// A row that fails here is logged and skipped, and reading goes on.
 				try {
 					FluxEntry entry = 
-					    new FluxEntry(0, date, flow, amle, mle, lad, loadestSetup.getSiteNum());
+					    new FluxEntry(FluxEntry.FE_DAY, date, flow, amle, mle, lad, loadestSetup.getSiteNum());
 
 
 					FlowEntry flowE = (FlowEntry) flowEntry.get(flowIndex);
@@ -233,7 +233,7 @@ public class LoadestFluxes {
 		}
 
 		if (makeNew) {
-			theMonth = new FluxEntry(2, entry);
+			theMonth = new FluxEntry(FluxEntry.FE_MONTH, entry);
 			monthList.add(theMonth);
 		}
 
@@ -253,7 +253,7 @@ public class LoadestFluxes {
 		}
 
 		if (makeNew) {
-			theYear = new FluxEntry(1, entry);
+			theYear = new FluxEntry(FluxEntry.FE_YEAR, entry);
 			yearList.add(theYear);
 		}
 		return theYear;

@@ -407,13 +407,13 @@ public class LoadestRunner
               // non-detects with "<".
               if( num <= -1 || num >= 3 )
               {
-                logPrintln("WARNING: ignoring invalid detectLimitOption of "+value+" - using default ("+DEF_PREPOSTGAP+")");
+                logPrintln("WARNING: ignoring invalid detectLimitOption of "+value+" - using default ("+DEF_DETECTLIMIT+")");
                 detectLimitOption = DEF_DETECTLIMIT;           //default
               } else detectLimitOption = num;
            }
            catch( Exception e )
            {
-                logPrintln("WARNING: ignoring invalid detectLimitOption of "+value+" - using default ("+DEF_PREPOSTGAP+")");
+                logPrintln("WARNING: ignoring invalid detectLimitOption of "+value+" - using default ("+DEF_DETECTLIMIT+")");
                 detectLimitOption = DEF_DETECTLIMIT;           //default
            }
        }

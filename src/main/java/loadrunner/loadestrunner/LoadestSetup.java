@@ -524,7 +524,7 @@ public class LoadestSetup implements Runnable {
         for (int i = N - 1; i >= 0; --i) {
             QualEntry e = (QualEntry) qualEntry.get(i);
             
-            if (e.caveat != 2) { // 2 indicates below detection limit 
+            if (e.caveat != QualEntry.CAVEAT_LOWER_LIMIT) {
                 double dist = Math.abs(e.getConcentration() - mean);
                 if (dist > maxdist) {
                     if (first == true) {
@@ -650,13 +650,13 @@ public class LoadestSetup implements Runnable {
             leEstFile.println(e.toString());
 
             // count the adjusted data by caveat
-            if (e.getCaveat() == 2) {
+            if (e.getCaveat() == FlowEntry.CAVEAT_ESTIMATE) {
                 ++countEst;
-            } else if (e.getCaveat() == 3) {
+            } else if (e.getCaveat() == FlowEntry.CAVEAT_PADDED) {
                 ++countPad;
-            } else if (e.getCaveat() == 4) {
+            } else if (e.getCaveat() == FlowEntry.CAVEAT_AVERAGED) {
                 ++countAvg;
-            } else if (e.getCaveat() == 5) {
+            } else if (e.getCaveat() == FlowEntry.CAVEAT_MIN_FLOW) {
                 ++countMin;
             }
         } // for
@@ -817,16 +817,16 @@ public class LoadestSetup implements Runnable {
             // fail.
             lrCalibFile.println(e.toLRCalibString(sitenum)); // one calib per site goes to loadrunner
 
-            if (e.caveat == 1) {
+            if (e.caveat == QualEntry.CAVEAT_ESTIMATE) {
                 ++countCEst;
-            } else if (e.caveat == 2) {
+            } else if (e.caveat == QualEntry.CAVEAT_LOWER_LIMIT) {
                 ++countCLimit;
-            } else if (e.caveat == 3) {
+            } else if (e.caveat == QualEntry.CAVEAT_AVERAGED) {
                 ++countCAvg;
             }
-            // flowSource 0 marks a flow taken from the daily flow file in matchDates; qual-file
-            // flows carry 1.
-            if (e.flowSource == 0) { // used dv field
+            // FLOW_SOURCE_FLOW marks a flow taken from the daily flow file in matchDates;
+            // qual-file flows carry FLOW_SOURCE_QUAL.
+            if (e.flowSource == QualEntry.FLOW_SOURCE_FLOW) { // used dv field
                 ++countCDV;
             }
         }
@@ -847,7 +847,7 @@ public class LoadestSetup implements Runnable {
         curQualEntry = saveList;
 
         int totalLines = qualEntry.size();
-        // Uncensored means every entry not marked 2, below detection limit.
+        // Uncensored means every entry not marked CAVEAT_LOWER_LIMIT, below detection limit.
         int uncensored = totalLines - countCLimit;
 
         // return false if don't have minimum number of points for LOADEST
@@ -960,20 +960,20 @@ public class LoadestSetup implements Runnable {
             if (dateComparator.compare(today, tomorrow) == 0) { // average in all tomorrow's values for the same day
                 
                 // if either is < 1, drop it from averaging
-                if (today.getFlow() < 1) {
+                if (today.getFlow() < FlowEntry.FLOW_MIN) {
                     // A flow below 1 is left out of the day's average instead of being averaged
                     // in; i is stepped back so the loop revisits this index, which now holds the
                     // next entry.
                     flowEntry.remove(i);
                     --i; // try again with previous value
-                } else if (tomorrow.getFlow() < 1) {  
+                } else if (tomorrow.getFlow() < FlowEntry.FLOW_MIN) {  
                     flowEntry.remove(i + 1); 
                 } else {
                     // Running mean: today already holds the mean of lastAvgCount samples, so
                     // samples 10, 20, 30 on one day give (10*1+20)/2 = 15, then (15*2+30)/3 = 20.
                     float val = (today.getFlow() * lastAvgCount + tomorrow.getFlow()) / (1 + lastAvgCount);
                     today.flow = val; // setFlow() would change caveat
-                    today.setCaveat(4);
+                    today.setCaveat(FlowEntry.CAVEAT_AVERAGED);
                     flowEntry.remove(i + 1);
                     --i; // keep same starting value for next pass
                     lastAvgDate = today.date;
@@ -988,9 +988,9 @@ public class LoadestSetup implements Runnable {
                 if (dateComparator.compare(tomorrow, tomorrowDate) > 0) { 
                     FlowEntry newEntry = new FlowEntry();
                     newEntry.date = tomorrowDate;
-                    newEntry.setCaveat(3); // 3=interpolated
+                    newEntry.setCaveat(FlowEntry.CAVEAT_PADDED);
                     newEntry.flowLineNumber = 0;
-                    newEntry.flow = -1; // marks a made-up day
+                    newEntry.flow = FlowEntry.FLOW_INVALID; // marks a made-up day
                     // The placeholder goes in directly after today, so the next pass treats it as
                     // today and inserts the following day if the gap goes on; a gap of n missing
                     // days becomes n placeholders, one per pass.
@@ -1004,7 +1004,7 @@ public class LoadestSetup implements Runnable {
             FlowEntry today = (FlowEntry) flowEntry.get(i);
             // Placeholders (-1) and read flows below 1 both count as invalid here; a run of
             // consecutive invalid days is filled as one unit.
-            if (today.flow < 1) {                         // interpolate the missing days
+            if (today.flow < FlowEntry.FLOW_MIN) {        // interpolate the missing days
             
                 int beginInvalid = i;
                 int endInvalid = i;
@@ -1072,7 +1072,7 @@ public class LoadestSetup implements Runnable {
                     for (int j = 0; j < numDays; j++) {
                         FlowEntry interp = (FlowEntry) flowEntry.get(beginInvalid + j);
                         interp.flow = f1 + ((j + 1) * ramp);
-                        interp.setCaveat(3);
+                        interp.setCaveat(FlowEntry.CAVEAT_PADDED);
                     }
                 } // else
             }
@@ -1083,7 +1083,7 @@ public class LoadestSetup implements Runnable {
             // Walks backward so removal does not shift entries not yet visited; each removed
             // placeholder is a skipped day counted in countGapDays for the flow report.
             FlowEntry today = (FlowEntry) flowEntry.get(i);
-            if (today.flow == -1) {
+            if (today.flow == FlowEntry.FLOW_INVALID) {
                 flowEntry.remove(i);
                 ++countGapDays;
             }
@@ -1113,10 +1113,10 @@ public class LoadestSetup implements Runnable {
                 float val = (today.getConcentration() * lastAvgCount + tomorrow.getConcentration()) 
                                                                                 / (1 + lastAvgCount);
                 today.setConcentration(val);
-                // An averaged entry is marked 3, counted as averaged in writeCalib, with its time
-                // set to 1200; this replaces any earlier caveat, including 2, so an averaged
-                // nondetect then counts as uncensored.
-                today.caveat = 3; 
+                // An averaged entry is marked CAVEAT_AVERAGED, counted as averaged in writeCalib,
+                // with its time set to 1200; this replaces any earlier caveat, including
+                // CAVEAT_LOWER_LIMIT, so an averaged nondetect then counts as uncensored.
+                today.caveat = QualEntry.CAVEAT_AVERAGED; 
                 qualEntry.remove(i + 1);
                 today.time = "1200"; 
                 ++lastAvgCount;
@@ -1145,10 +1145,10 @@ public class LoadestSetup implements Runnable {
                 lastAvgCount = 1;
             }
             if (dateComparator.compare(today, tomorrow) == 0) { 
-                if (today.getFlow() == -1) {
+                if (today.getFlow() == FlowEntry.FLOW_INVALID) {
                     flowEntry.remove(i);
                     --i;                // try again with previous value
-                } else if (tomorrow.getFlow() == -1) {
+                } else if (tomorrow.getFlow() == FlowEntry.FLOW_INVALID) {
                     flowEntry.remove(i + 1); 
                 } else {
                     float val = (today.getFlow() * lastAvgCount + tomorrow.getFlow()) 
@@ -1184,14 +1184,14 @@ public class LoadestSetup implements Runnable {
                 int index = Collections.binarySearch(flowList, e.date, dateComparator);
                 if (index >= 0) {
                     FlowEntry f = (FlowEntry) flowList.get(index);
-                    // Source 1 marks a qual-file flow; matchDates fills only flows still at -1, so
-                    // these win over the daily flow file, and writeCalib counts only source 0 as
-                    // flow-file values.
-                    e.setFlow(f.flow, f.flowLineNumber, 1); // flow taken from the qual file
-                    // An unflagged qual entry whose flow came from a flow entry marked 4 is itself
-                    // marked 3.
-                    if (e.caveat == 0 && f.getCaveat() == 4) {
-                        e.caveat = 3; // 3=averaged values
+                    // FLOW_SOURCE_QUAL marks a qual-file flow; matchDates fills only flows still
+                    // at FLOW_INVALID, so these win over the daily flow file, and writeCalib counts
+                    // only FLOW_SOURCE_FLOW as flow-file values.
+                    e.setFlow(f.flow, f.flowLineNumber, QualEntry.FLOW_SOURCE_QUAL);
+                    // An unflagged qual entry whose flow came from an averaged flow entry is
+                    // itself marked averaged.
+                    if (e.caveat == QualEntry.CAVEAT_NONE && f.getCaveat() == FlowEntry.CAVEAT_AVERAGED) {
+                        e.caveat = QualEntry.CAVEAT_AVERAGED;
                     }
                 }
             } 
@@ -1588,10 +1588,10 @@ public class LoadestSetup implements Runnable {
             int index = Collections.binarySearch(flowEntry, e.date, dateComparator);
             if (index >= 0) {
                 FlowEntry f = (FlowEntry) flowEntry.get(index); 
-                // Only entries still at -1 take the daily flow file's value, with source 0; flows
-                // set from the qual file by applyQualFlows are kept.
-                if (e.getFlow() == -1) { // doesn't have a flow value yet, get it here 
-                    e.setFlow(f.flow, f.flowLineNumber, 0);
+                // Only entries still at FLOW_INVALID take the daily flow file's value; flows set
+                // from the qual file by applyQualFlows are kept.
+                if (e.getFlow() == QualEntry.FLOW_INVALID) { // doesn't have a flow value yet, get it here 
+                    e.setFlow(f.flow, f.flowLineNumber, QualEntry.FLOW_SOURCE_FLOW);
                 }
             }
         } // for
@@ -1602,7 +1602,7 @@ public class LoadestSetup implements Runnable {
         // the kept entries are collected for the file headers.
         for (int i = qualEntry.size() - 1; i >= 0; i--) {
             QualEntry e = (QualEntry) qualEntry.get(i);
-            if (e.getFlow() == -1) {
+            if (e.getFlow() == QualEntry.FLOW_INVALID) {
                 qualEntry.remove(i);
             } else if (!foundElem.contains(e.elemNum)) {
                 foundElem.add(e.elemNum);
@@ -1932,15 +1932,15 @@ public class LoadestSetup implements Runnable {
                         driver.logPrintln("Dropped line " + lineNumber 
                                             + " (invalid concentration) from qual file: " + line);
                     } else {
-                        // Detect-limit option: 0 drops entries marked 2, 1 halves their
+                        // Detect-limit option: 0 drops entries below the limit, 1 halves their
                         // concentration, any other value keeps them as read.
-                        if (entry.caveat == 2 && driver.getDetectLimitOption() == 0) {
+                        if (entry.caveat == QualEntry.CAVEAT_LOWER_LIMIT && driver.getDetectLimitOption() == 0) {
                             driver.logPrintln("Dropped line " + lineNumber 
                                         + " (detection limit) from qual file: " + line);
                         } else { 
-                            if (entry.caveat == 2) {
+                            if (entry.caveat == QualEntry.CAVEAT_LOWER_LIMIT) {
                                 int detectLimitOption = driver.getDetectLimitOption(); 
-                                if (detectLimitOption == 1) {
+                                if (detectLimitOption == LoadestRunner.DEF_DETECTLIMIT) {
                                     entry.setConcentration(entry.getConcentration() / 2);
                                 }
                             }
@@ -2145,13 +2145,13 @@ public class LoadestSetup implements Runnable {
                                 driver.logPrintln("Dropped line " + lineNumber 
                                                     + " (invalid concentration) from qual file: " + line);
                             } else {
-                                if (entry.caveat == 2 && driver.getDetectLimitOption() == 0) {
+                                if (entry.caveat == QualEntry.CAVEAT_LOWER_LIMIT && driver.getDetectLimitOption() == 0) {
                                     driver.logPrintln("Dropped line " + lineNumber 
                                                 + " (detection limit) from qual file: " + line);
                                 } else { 
-                                    if (entry.caveat == 2) {
+                                    if (entry.caveat == QualEntry.CAVEAT_LOWER_LIMIT) {
                                         int detectLimitOption = driver.getDetectLimitOption(); 
-                                        if (detectLimitOption == 1) {
+                                        if (detectLimitOption == LoadestRunner.DEF_DETECTLIMIT) {
                                             entry.setConcentration(entry.getConcentration() / 2);
                                         }
                                     }

@@ -42,9 +42,9 @@ public class QualEntry
   public static final float FLOW_INVALID = -1;  //flow not yet set
 
   //Constants for input files
-  private static final char TOKEN_ESTIMATE = (char) 69;   //'E' marks an estimated concentration
-  private static final char TOKEN_LOWER_LIMIT = (char) 60;//'<' marks a value below the detection limit
-  private static final char TOKEN_AVERAGE = (char) 65;   //'A' marks an averaged value
+  private static final char TOKEN_ESTIMATE = 'E';   //marks an estimated concentration
+  private static final char TOKEN_LOWER_LIMIT = '<';//marks a value below the detection limit
+  private static final char TOKEN_AVERAGE = 'A';   //marks an averaged value
   public static final SimpleDateFormat dateInFmt = new SimpleDateFormat ("yyyy-MM-dd", Locale.US);
   public static final SimpleDateFormat dateOutFmt = new SimpleDateFormat ("yyyyMMdd", Locale.US);
   private static final SimpleDateFormat timeInFmt = new SimpleDateFormat ("HH:mm", Locale.US);
