@@ -2,7 +2,6 @@ package loadrunner;
 
 import courseware.jfcdep.BorderSpacer;
 import courseware.jfcdep.CWBackground;
-import courseware.jfcdep.CWGlobals;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -13,7 +12,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.JFrame;
-import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import loadrunner.loadestrunner.LoadestRunner;
@@ -52,10 +50,7 @@ public class LoadRunnerApplication
 	public static void centerWindowOnScreen(Window window)
 	{
 		Rectangle bounds = window.getBounds();
-		/** if needed, adjust size of rectangle before centering */
-		boolean centeringNeeded = true;
-		if (centeringNeeded)
-			centerRectangleOnScreen(window,bounds);
+		centerRectangleOnScreen(window,bounds);
 		window.setBounds(bounds);
 	}
 

@@ -78,7 +78,6 @@ public class LoadRunnerLayout implements LayoutManager2
 		Dimension leftSz = new Dimension(0,0);
 		Dimension rightSz = new Dimension(0,0);
 		Dimension runButtonSz = new Dimension(0,0);
-		Dimension bigtSz = new Dimension(0,0);
 
 		if (left != null && left.isVisible())
 			leftSz = left.getPreferredSize();
@@ -87,8 +86,6 @@ public class LoadRunnerLayout implements LayoutManager2
 		/** the run button always matches the left in horizontal extent. */
 		if (runButton != null && runButton.isVisible())
 			runButtonSz = runButton.getPreferredSize();
-		if (big != null && big.isVisible())
-			bigtSz = big.getPreferredSize();
 
 		/**
 		 * split up the left and right children if they're

@@ -58,9 +58,7 @@ public class Main {
 	// getBounds returns a copy, so the new location only takes effect through the setBounds call
 	// below.
 	Rectangle wbounds = wind.getBounds();
-	boolean centered = true;
-
-	if ( centered ) centerRectangleOnScreen( wind, wbounds );
+	centerRectangleOnScreen( wind, wbounds );
 	wind.setBounds( wbounds );
     }
 

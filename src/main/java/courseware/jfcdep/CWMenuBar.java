@@ -116,7 +116,6 @@ public void addWindowMenu(String title, CWBackground bg)
 
  // For any other parent the menu stays empty and haveWindowMenu stays false.
  if ( !(parent instanceof CourseWareApplet)) return;
- CourseWareApplet cwa = (CourseWareApplet) parent;
  for ( int i=0; i<bg.getNumBackgrounds(); i++)
    {
   CMenuItem mi = new CMenuItem(bg.getName(i), pickMnemonic(menu, bg.getName(i)));
@@ -169,19 +168,18 @@ for (int i=0; i<len; i++)
 }
 // Make it new!
 
-CMenu helpmenu = new CMenu(name);
-// This local helpmenu shadows the field, which stays unchanged.
-helpmenu.setBackground(CWGlobals.compiereBg.getGradientUpperColor());
-helpmenu.setMnemonic(mnemResort);
+CMenu newMenu = new CMenu(name);
+newMenu.setBackground(CWGlobals.compiereBg.getGradientUpperColor());
+newMenu.setMnemonic(mnemResort);
 
 // Insert before the Help menu, and before the window menu if there is one:
 int windo = (haveWindowMenu)? 2 : 1;
 
 // With an empty bar the index is -1, which appends; that is how Help itself is added. With File,
 // Window and Help (count 3) and a window menu, the index is 1, between File and Window.
-menubar.add(helpmenu, menubar.getComponentCount()-windo);
+menubar.add(newMenu, menubar.getComponentCount()-windo);
 
-return helpmenu;
+return newMenu;
 } // getMenu
 
 //===================================================================
@@ -330,7 +328,6 @@ helpmenu.insert(mi, numItems-2);
 private void addScenarioListener (CMenuItem cMenuItem) {
 
 final CMenuItem capturedItem = cMenuItem;
-final CourseWare callingCourseWare = parent;
 
 capturedItem.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent ae)

@@ -5,7 +5,6 @@ import courseware.util.ParamList;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.LayoutManager;
 
 //=====================================================================
 // A pluggable courseware module.

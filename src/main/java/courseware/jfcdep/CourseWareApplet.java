@@ -141,7 +141,6 @@ public class CourseWareApplet extends JApplet implements CourseWare {
      * CourseWarApllet will usually create an instance of our object AND
      * resize() it too! */
     public void reinit() {
-        String text = "";
         if (commentMgr != null) {
             // Rows change only when they differ. At zero rows the comment area and its scroller
             // are removed.

@@ -285,7 +285,6 @@ public class Param implements Cloneable {
     Vector v = new Vector(2, 2);
     v.addElement(new ClearLabel(name));
     Object valueField = value[startRow];
-    String valueString = valueField.toString();
     if (valueField.getClass() == Boolean.class) {
       v.addElement(new CCheckBox("", ((Boolean) valueField).booleanValue()));
     } else {
@@ -535,7 +534,6 @@ public class Param implements Cloneable {
   }
 
   public String toString() {
-    String s = "Param[name=" + name + ",value=" + valueString() + ",displayable=" + displayable + ",method=" + method + ")," + "owner=" + owner + ",ownerClass=" + ownerClass + "]";
-    return s;
+    return "Param[name=" + name + ",value=" + valueString() + ",displayable=" + displayable + ",method=" + method + ")," + "owner=" + owner + ",ownerClass=" + ownerClass + "]";
   }
 }

@@ -228,7 +228,6 @@ public class ParamDialog extends JDialog implements HasTableLayout {
     // The OK button is widened by 16 pixels beyond its preferred width.
     d.width += 16;
     field.setPreferredSize(d);
-    TableLayout tl = (TableLayout) cpanel.getLayout();
     field.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         processOK();
@@ -239,7 +238,6 @@ public class ParamDialog extends JDialog implements HasTableLayout {
   private void addCancel(int startRow, int startCol) {
     MatchedButton field;
     field = new MatchedButton("Cancel");
-    TableLayout tl = (TableLayout) cpanel.getLayout();
     cpanel.add(field, new TableLayoutConstraint(startRow, startCol));
     field.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -269,7 +267,6 @@ public class ParamDialog extends JDialog implements HasTableLayout {
   }
 
   private void processOK() {
-    boolean stopAfter = false;
     setVisible(false);
     // popDown must run before ignore(), because ignore() removes the components it reads.
     paramToSet.popDown(this);

@@ -46,7 +46,6 @@ class BlockContext {
     // or null if no such element.
     public static CorlDeclare getDec( String name, Vector v)
     {
-        Object ret = null;
         for (int i=0;i<v.size();i++) {
             CorlDeclare item = (CorlDeclare)v.elementAt(i);
             // The first match wins, so an earlier entry hides a later one with the same name.

@@ -283,8 +283,7 @@ public class Palette implements Palettable
     */
   public ColorObj getColorObj(int idx )
   {
-    ColorObj co = (ColorObj) colors.elementAt(idx);
-    return co;
+    return (ColorObj) colors.elementAt(idx);
   }
 
     /** add a color HSB to the colors vector

@@ -255,8 +255,7 @@ import java.util.Vector;
 
 	private ExecParam makeScenarioExecParam(Param p)
 	{
-		ExecParam ep = new ExecParam(p.name, new Object[] { p.name }, this, setScenarioMethod);
-		return ep;
+		return new ExecParam(p.name, new Object[] { p.name }, this, setScenarioMethod);
 	}
 
 	/**

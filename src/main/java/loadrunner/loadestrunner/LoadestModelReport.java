@@ -98,8 +98,7 @@ public class LoadestModelReport {
 	 */
 	private String extractStat(String line) {
 		int index = line.indexOf(":");
-		String info = line.substring(index+1).trim();
-		return info;
+		return line.substring(index+1).trim();
 	}
 
 	private void findFirstStats() {
@@ -211,11 +210,8 @@ public class LoadestModelReport {
 	 */
 	private void echoModel() {
 		String firstPart = "Model #";
-		String secondPart = "selected";
 		String endln = "AMLE Regression Statistics";
 
-		int first = -1;
-		int second = -1;
 		String line;
 		StringBuffer restate;
 		int index;
