@@ -28,6 +28,8 @@ import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
+import loadrunner.loadestrunner.LoadestRunner;
+
 import org.compiere.swing.CLabel;
 import org.compiere.swing.CPanel;
 
@@ -326,7 +328,7 @@ public class LoadRunnerWidgets {
 	int ans;
 	String selected = (String) gapPercentChoice.getSelectedItem();
 	if (selected.equals(GAP_ANY))
-	    ans = 100;
+	    ans = LoadestRunner.FILL_GAPS;
 	else if (selected.equals(GAP_NONE))
 	    ans = 0;
 	else
@@ -351,7 +353,7 @@ public class LoadRunnerWidgets {
 	int ans;
 	String selected = (String) preGapChoice.getSelectedItem();
 	if (selected.equals(GAP_ANY))
-	    ans = 1;
+	    ans = LoadestRunner.DEF_PREPOSTGAP;
 	else
 	    ans = new Integer(selected).intValue();
 	return ans;
@@ -361,7 +363,7 @@ public class LoadRunnerWidgets {
 	int ans;
 	String selected = (String) postGapChoice.getSelectedItem();
 	if (selected.equals(GAP_ANY))
-	    ans = 1;
+	    ans = LoadestRunner.DEF_PREPOSTGAP;
 	else
 	    ans = new Integer(selected).intValue();
 	return ans;
@@ -839,7 +841,7 @@ public class LoadRunnerWidgets {
 	inputsPanel.add(optionalPanel);
 
 	// ... add that big panel:
-	mainPanel.add("LEFT", inputsPanel);
+	mainPanel.add(LoadRunnerLayout.LEFT, inputsPanel);
 
 	// Results area:
 	textArea = new JTextArea();
@@ -851,7 +853,7 @@ public class LoadRunnerWidgets {
 	resultsPanel.add(new BorderSpacer(resultMargin, resultMargin), "East");
 	resultsPanel.add(new BorderSpacer(resultMargin, resultMargin), "West");
 	resultsPanel.add(scroller, "Center");
-	mainPanel.add(resultsPanel, "BIG");
+	mainPanel.add(resultsPanel, LoadRunnerLayout.BIG);
 
 	// Output file list
 	outputPanel = new CPanel();
@@ -863,7 +865,7 @@ public class LoadRunnerWidgets {
 	row++;
 	// The output file list starts on row 1, below the margin spacer on row 0.
 	outputReaders = new OutputFileSetters(outputPanel, row);
-	mainPanel.add("RIGHT", outputPanel);
+	mainPanel.add(LoadRunnerLayout.RIGHT, outputPanel);
     }
 
     // Pins the button's size, preferred size and maximum size to the same value.
@@ -878,10 +880,10 @@ public class LoadRunnerWidgets {
      * 28x28 unless it is resized afterwards.
      */
     private static void decorateButton(JButton button, String iconPath,
-	    String dialogTitle) {
-	ImageIcon iicon = makeImageIcon(iconPath, dialogTitle);
+	    String tooltip) {
+	ImageIcon iicon = makeImageIcon(iconPath, tooltip);
 	button.setIcon(iicon);
-	button.setToolTipText(dialogTitle);
+	button.setToolTipText(tooltip);
 	reallySetSize(button, buttonsize);
     }
     

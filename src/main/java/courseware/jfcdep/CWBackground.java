@@ -247,7 +247,7 @@ public class CWBackground {
 	// =========================================================================
 	private void setBackgroundOnce(Container theContainer,
 			CompiereLookAndFeel clf, Color c1, Color c2,
-			CompiereColor ax) {
+			CompiereColor ciccmColor) {
 
 		CompiereLookAndFeel.getCompiereTheme();
 		// Theme colors come from the pair before updateUI runs, and the look and feel is set again
